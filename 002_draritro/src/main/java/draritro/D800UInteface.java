@@ -1,0 +1,39 @@
+package draritro;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+public interface D800UInteface extends Library {
+
+		D800UInteface MasterComInstance = (D800UInteface) Native.loadLibrary("MasterCom", D800UInteface.class);
+		D800UInteface MasterRDInstance = (D800UInteface) Native.loadLibrary("MasterRD", D800UInteface.class);
+	
+		int rf_init_com(int port,long baud);
+
+	int rf_init_device_number(short iDeviceNo);
+
+	int rf_get_device_number(short iDeviceNo);
+
+	int rf_get_snr(short iDeviceNo, String p);
+
+	int rf_antenna_sta(short iDeviceNo, byte bState);
+
+	int rf_init_type(short iDeviceNo, char cType);
+
+	int rf_request(short iDeviceNo, byte bMode, String TagType);
+
+	int rf_anticoll(short iDeviceNo, byte bBitCnt, byte[] pSnr, String pRLength);
+
+	int rf_select(short iDeviceNo, byte[] pSnr, byte bBcnt, String pRLength);
+
+	int rf_M1_read(short iDeviceNo, byte bAdr, byte[] pData, String bLen);
+
+	int rf_M1_write(short iDeviceNo, byte bAdr, byte[] pData);
+
+	int rf_M1_authentication2(short iDeviceNo, byte bMode, byte bBlkNo, byte[] pKey);
+
+	int rf_halt(short iDeviceNo);
+
+	int rf_Shc1102_Read(short iDeviceNo, byte bMode, byte[] nTime, byte[] pCardData);
+
+}
