@@ -4,7 +4,7 @@
  * libMasterCom.so. Only the functions the programs call; each returns 0 on success.
  * The card lives in this library's memory for the life of the program.
  * C types follow JNA's mapping of D800UInteface: short 16-bit, byte 8-bit, long 64-bit,
- * char wchar_t; a String is a copy and is never written.
+ * char wchar_t. A byte[] is the caller's buffer: TagType takes 2 bytes, the lengths 1.
  */
 #include <stdint.h>
 #include <string.h>
@@ -49,23 +49,27 @@ int rf_init_type(int16_t dev, wchar_t type) {
     return port_open && type == L'A' ? 0 : 1;
 }
 
-int rf_request(int16_t dev, unsigned char mode, const char *tagType) {
+int rf_request(int16_t dev, unsigned char mode, unsigned char *tagType) {
     if (!port_open || !antenna) return 1;
     if (mode != 0x52 && !(mode == 0x26 && state != HALT)) return 1;
     state = READY;
     sector = -1;
+    tagType[0] = 0x04; /* S50: 0x0004, low byte first */
+    tagType[1] = 0x00;
     return 0;
 }
 
-int rf_anticoll(int16_t dev, unsigned char bits, unsigned char *pSnr, const char *len) {
+int rf_anticoll(int16_t dev, unsigned char bits, unsigned char *pSnr, unsigned char *len) {
     if (!port_open || !antenna || state != READY) return 1;
     memcpy(pSnr, uid, 4);
+    *len = 4;
     return 0;
 }
 
-int rf_select(int16_t dev, const unsigned char *pSnr, unsigned char bcnt, const char *len) {
+int rf_select(int16_t dev, const unsigned char *pSnr, unsigned char bcnt, unsigned char *size) {
     if (!port_open || !antenna || state != READY || memcmp(pSnr, uid, 4) != 0) return 1;
     state = ACTIVE;
+    *size = 0x08; /* SAK of an S50 */
     return 0;
 }
 
@@ -82,9 +86,10 @@ static int authenticated(unsigned char block) {
     return port_open && antenna && state == ACTIVE && block < BLOCKS && block / 4 == sector;
 }
 
-int rf_M1_read(int16_t dev, unsigned char block, unsigned char *pData, const char *len) {
+int rf_M1_read(int16_t dev, unsigned char block, unsigned char *pData, unsigned char *len) {
     if (!authenticated(block)) return 1;
     memcpy(pData, card[block], 16);
+    *len = 16;
     return 0;
 }
 

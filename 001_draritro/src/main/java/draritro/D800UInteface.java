@@ -13,19 +13,19 @@ public interface D800UInteface extends Library {
 
     int rf_get_device_number(short baud);
 
-    int rf_get_snr(short baud, String dna);
+    int rf_get_snr(short baud, byte[] dna);
 
     int rf_antenna_sta(short baud, byte mode);
 
     int rf_init_type(short baud, char tp);
 
-    int rf_request(short baud, byte mode, String tagType);
+    int rf_request(short baud, byte mode, byte[] tagType);
 
-    int rf_anticoll(short baud, byte bcnt, byte[] snr, String plen);
+    int rf_anticoll(short baud, byte bcnt, byte[] snr, byte[] plen);
 
-    int rf_select(short baud, byte[] snr, byte bcnt, String plen);
+    int rf_select(short baud, byte[] snr, byte bcnt, byte[] plen);
 
-    int rf_M1_read(short baud, byte adr, byte[] pData, String len);
+    int rf_M1_read(short baud, byte adr, byte[] pData, byte[] len);
 
     int rf_M1_write(short baud, byte adr, byte[] pData);
 

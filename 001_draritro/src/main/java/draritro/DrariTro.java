@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -164,7 +165,7 @@ public class DrariTro extends JFrame implements ActionListener {
                 serialPortJCB.addItem(portId.getName());
             }
         }
-        serialPortJCB.setSelectedIndex(1);
+        serialPortJCB.setSelectedIndex(Math.min(1, serialPortJCB.getItemCount() - 1));
     }
 
     @Override
@@ -180,28 +181,28 @@ public class DrariTro extends JFrame implements ActionListener {
         i = D800UInteface.MasterRDInstance.rf_antenna_sta((short) 0, (byte) 1);
         System.out.println(i);
 
-        String TagType = "";
+        byte[] TagType = new byte[2];
         i = D800UInteface.MasterRDInstance.rf_request((short) 0, (byte) 0x52, TagType);
-        System.out.println(i+ "    " + TagType);
+        System.out.println(i+ "    " + Arrays.toString(TagType));
 
         String pSnr = "";
-        String pRLength = "";
+        byte[] pRLength = new byte[1];
         byte[] bytes = new byte[4];
         i = D800UInteface.MasterRDInstance.rf_anticoll((short) 0, (byte) 0x04, bytes, pRLength);
         for(int j = 0; j < bytes.length; j++){
             System.out.println(Integer.toHexString(bytes[j]));
         }
-        System.out.println(i + "   " + pSnr +"   " + pRLength);
-        String size = "";
+        System.out.println(i + "   " + pSnr +"   " + Arrays.toString(pRLength));
+        byte[] size = new byte[1];
         i = D800UInteface.MasterRDInstance.rf_select((short) 0, bytes, (byte) 4, size);
-        System.out.println(i+ "    " + size);
+        System.out.println(i+ "    " + Arrays.toString(size));
 
         byte[] key = new byte[]{-1, -1, -1, -1, -1, -1};
         i = D800UInteface.MasterRDInstance.rf_M1_authentication2((short) 0, (byte) 0x60, (byte) 0x00, key);
         System.out.println(i);
 
         byte[] readData = new byte[32];
-        String pLen = "";
+        byte[] pLen = new byte[1];
         i = D800UInteface.MasterRDInstance.rf_M1_read((short) 0, (byte) 0x01, readData, pLen);
         System.out.println(i);
         for(int j = 0; j < readData.length; j++){
@@ -232,6 +233,7 @@ public class DrariTro extends JFrame implements ActionListener {
         for(int j = 0; j < data.length; j++){
             data[j] = (byte) j;
         }
+        D800UInteface.MasterRDInstance.rf_M1_read((short) 0, (byte) 0x01, data, pLen); // 写回块1原有的数据
         i = D800UInteface.MasterRDInstance.rf_M1_write((short) 0, (byte) 0x01, data);
         System.out.println(i);
     }

@@ -14,19 +14,19 @@ public interface D800UInteface extends Library {
 
 	int rf_get_device_number(short iDeviceNo);
 
-	int rf_get_snr(short iDeviceNo, String p);
+	int rf_get_snr(short iDeviceNo, byte[] p);
 
 	int rf_antenna_sta(short iDeviceNo, byte bState);
 
 	int rf_init_type(short iDeviceNo, char cType);
 
-	int rf_request(short iDeviceNo, byte bMode, String TagType);
+	int rf_request(short iDeviceNo, byte bMode, byte[] TagType);
 
-	int rf_anticoll(short iDeviceNo, byte bBitCnt, byte[] pSnr, String pRLength);
+	int rf_anticoll(short iDeviceNo, byte bBitCnt, byte[] pSnr, byte[] pRLength);
 
-	int rf_select(short iDeviceNo, byte[] pSnr, byte bBcnt, String pRLength);
+	int rf_select(short iDeviceNo, byte[] pSnr, byte bBcnt, byte[] pRLength);
 
-	int rf_M1_read(short iDeviceNo, byte bAdr, byte[] pData, String bLen);
+	int rf_M1_read(short iDeviceNo, byte bAdr, byte[] pData, byte[] bLen);
 
 	int rf_M1_write(short iDeviceNo, byte bAdr, byte[] pData);
 

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -47,6 +48,8 @@ public class DrariTro extends JFrame implements ActionListener {
 	private JTextField serialNumberTxt;
 
 	private JTextField blockDataTXT; // 块内容写入输入框
+
+	private JTextField keyTXT; // 密钥输入框
 
 	private int i;// 变量
 
@@ -155,7 +158,7 @@ public class DrariTro extends JFrame implements ActionListener {
 		keyLab.setBounds(350, 230, 100, 30);
 		ddFrame.add(keyLab);
 
-		JTextField keyTXT = new JTextField(10);
+		keyTXT = new JTextField(10);
 		keyTXT.setText("FFFFFFFFFFFF");
 		keyTXT.setBounds(400, 230, 150, 30);
 		keyTXT.setFont(new Font("宋体", Font.BOLD, 18));
@@ -265,7 +268,7 @@ public class DrariTro extends JFrame implements ActionListener {
 				serialPortJCB.addItem(portId.getName());
 			}
 		}
-		serialPortJCB.setSelectedIndex(1);
+		serialPortJCB.setSelectedIndex(Math.min(1, serialPortJCB.getItemCount() - 1));
 
 	}
 
@@ -316,24 +319,27 @@ public class DrariTro extends JFrame implements ActionListener {
 		i = D800UInteface.MasterRDInstance.rf_antenna_sta((short) 0, (byte) 1);// 打开天线
 		System.out.println(i);
 		// 1、寻卡 获取卡上的编号
-		String TagType = "";
+		byte[] TagType = new byte[2];
 		i = D800UInteface.MasterRDInstance.rf_request((short) 0, (byte) 0x52,TagType);
-		System.out.println(i + " TagType   " + TagType);
+		System.out.println(i + " TagType   " + Bytes2HexString(TagType));
 
 		// 2.防冲突，隐式获取卡上的ID值
 		String pSnr = "";
-		String pRLength = "";
+		byte[] pRLength = new byte[1];
 		byte[] bytes = new byte[4];
 		i = D800UInteface.MasterRDInstance.rf_anticoll((short) 0, (byte) 4,bytes, pRLength);
 
 		serialNumberTxt.setText(Bytes2HexString(bytes));
 		System.out.println(" 序列号 " + Bytes2HexString(bytes));
-		System.out.println("  i  " + i + "  pSnr " + pSnr + " pRLength  "+ pRLength);
+		System.out.println("  i  " + i + "  pSnr " + pSnr + " pRLength  "+ Bytes2HexString(pRLength));
 
 		// 3、选卡，方法：rf_select
-		String size = "";
+		byte[] size = new byte[1];
 		i = D800UInteface.MasterRDInstance.rf_select((short) 0, bytes, (byte) 0x04, size);
-		System.out.println(i + "    " + size);
+		System.out.println(i + "    " + Bytes2HexString(size));
+		if (i != 0 && sucessFaile.getText().equals("寻卡成功")) {
+			sucessFaile.setText("寻卡失败");// 串口已打开,但没有选到卡
+		}
 
 	}
 
@@ -350,11 +356,11 @@ public class DrariTro extends JFrame implements ActionListener {
 		    pass=(byte) 0x61; //			B密钥
 		}
 		byte areaNum = (byte) (blockNoJCB.getSelectedIndex());// 获取块号
-		i = D800UInteface.MasterRDInstance.rf_M1_authentication2((short) 0,pass, areaNum, key);
+		i = D800UInteface.MasterRDInstance.rf_M1_authentication2((short) 0,pass, areaNum, Arrays.copyOf(hexStr2Bytes(keyTXT.getText()), key.length));
 
 		if (i == 0) {
 			byte[] by = new byte[16];
-			String pLen = "";
+			byte[] pLen = new byte[1];
 			int num = blockNoJCB.getSelectedIndex();
 			i = D800UInteface.MasterRDInstance.rf_M1_read((short) 0, (byte) num,
 					by, pLen);
@@ -379,7 +385,7 @@ public class DrariTro extends JFrame implements ActionListener {
 	 */
 	public void writeCard() {
 		byte[] data = new byte[16];
-		data = blockDataTXT.getText().getBytes(); // 待写入的卡数据
+		data = hexStr2Bytes(blockDataTXT.getText()); // 待写入的卡数据
 
 		if (data.length < 16) {
 			sucessFaile.setText("待写入的数据长度不对,请重新输入!");
@@ -392,12 +398,12 @@ public class DrariTro extends JFrame implements ActionListener {
 			    pass=(byte) 0x61; //			B密钥
 			}
 			byte areaNum = (byte) blockNoJCB.getSelectedIndex();// 获取块号
-			if (areaNum == 0) {
+			if (areaNum == 0 || areaNum % 4 == 3) {
 				sucessFaile.setText("该块号不可写入");
 				return;
 			}
 				i = D800UInteface.MasterRDInstance.rf_M1_authentication2(
-					(short) 0, pass, areaNum, key);
+					(short) 0, pass, areaNum, Arrays.copyOf(hexStr2Bytes(keyTXT.getText()), key.length));
 			if (i == 0) {
 				sucessFaile.setText("密钥验证成功");
 
@@ -455,5 +461,24 @@ public class DrariTro extends JFrame implements ActionListener {
 	        bytes[i] = (byte) (n & 0xff);
 	    }
 	    return new String(bytes);
+	}
+
+	/**
+	 * 16进制字符串转为byte[],不是16进制时返回空数组
+	 * @param hexStr
+	 * @return byte[]
+	 * @methodName hexStr2Bytes
+	 */
+	public static byte[] hexStr2Bytes(String hexStr)
+	{
+	    if (!hexStr.matches("([0-9A-Fa-f]{2})*")) {
+	        return new byte[0];
+	    }
+	    byte[] bytes = new byte[hexStr.length() / 2];
+	    for (int i = 0; i < bytes.length; i++)
+	    {
+	        bytes[i] = (byte) Integer.parseInt(hexStr.substring(2 * i, 2 * i + 2), 16);
+	    }
+	    return bytes;
 	}
 }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,12 +21,17 @@ import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Each job through the window that main() opens, on the stand-in reader's card from stubs/.
  */
 public class DrariTroTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void start() {
@@ -33,17 +44,37 @@ public class DrariTroTest {
 	}
 
 	@Test
-	public void startListsPortsAndBaudrate() {
+	public void startListsPortsAndBaudrate() throws Exception {
 		JComboBox<?> ports = beside("串口号:", JComboBox.class);
 		assertEquals(2, ports.getItemCount());
 		assertEquals("COM1", ports.getItemAt(0));
 		assertEquals("COM3", ports.getSelectedItem());
 		assertEquals(19200, beside("波特率", JComboBox.class).getSelectedItem());
+
+		DrariTro.ddFrame.dispose(); // a machine with one serial port
+		File dir = folder.newFolder();
+		Files.write(new File(dir, "javax.comm.properties").toPath(), "serpath0 = COM3".getBytes());
+		ClassLoader classes = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { dir.toURI().toURL() }, null));
+		try {
+			DrariTro.main(new String[0]);
+		} finally {
+			Thread.currentThread().setContextClassLoader(classes);
+		}
+		assertEquals("COM3", beside("串口号:", JComboBox.class).getSelectedItem());
 	}
 
 	@Test
-	public void findCardShowsUid() {
-		click("寻卡");
+	public void findCardShowsUid() throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			click("寻卡");
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString("UTF-8").contains("TagType   0400"));
 		assertEquals("寻卡成功", status());
 		String uid = beside("序列号:", JTextField.class).getText();
 		assertTrue(uid, uid.matches("[0-9A-F]{8}"));
@@ -54,8 +85,8 @@ public class DrariTroTest {
 
 	@Test
 	public void writeThenReadWithKeyAAndKeyB() {
-		String[][] rounds = { { "A密钥", "0123456789ABCDEF", "30313233343536373839414243444546" },
-				{ "B密钥", "FEDCBA9876543210", "46454443424139383736353433323130" } };
+		String[][] rounds = { { "A密钥", "0123456789ABCDEFFEDCBA9876543210" },
+				{ "B密钥", "00112233445566778899AABBCCDDEEFF" } };
 		click("寻卡");
 		beside("绝对块号:", JComboBox.class).setSelectedItem("1");
 		JTextField data = beside("块数据:", JTextField.class);
@@ -67,7 +98,7 @@ public class DrariTroTest {
 			data.setText("");
 			click("读卡");
 			assertEquals("读卡成功", status());
-			assertEquals(round[2], data.getText());
+			assertEquals(round[1], data.getText());
 		}
 	}
 
@@ -90,16 +121,23 @@ public class DrariTroTest {
 	}
 
 	@Test
-	public void writeAndHaltRefusals() {
+	public void writeReadAndHaltRefusals() {
 		click("寻卡");
 		JTextField data = beside("块数据:", JTextField.class);
 		data.setText("too short");
 		click("写卡");
 		assertEquals("待写入的数据长度不对,请重新输入!", status());
-		data.setText("0123456789ABCDEF"); // block 0
+		data.setText("0123456789ABCDEFFEDCBA9876543210"); // block 0
+		click("写卡");
+		assertEquals("该块号不可写入", status());
+		beside("绝对块号:", JComboBox.class).setSelectedItem("3"); // sector trailer
 		click("写卡");
 		assertEquals("该块号不可写入", status());
 		beside("绝对块号:", JComboBox.class).setSelectedItem("1");
+		beside("密钥:", JTextField.class).setText("000000000000");
+		click("读卡");
+		assertEquals("验证密钥错误!", status());
+		beside("密钥:", JTextField.class).setText("FFFFFFFFFFFF");
 		click("休眠");
 		click("写卡");
 		assertEquals("验证密钥失败", status());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Sun's Java Communications API (javax.comm), which no registry serves.
  * Only what DrariTro.listPorts calls: the serial ports are the ones named in the
- * javax.comm.properties file on the class path, one "serpathN = NAME" line each, N from 0.
+ * javax.comm.properties file on the context class path, one "serpathN = NAME" line each, N from 0.
  */
 package javax.comm;
 
@@ -23,7 +23,7 @@ public class CommPortIdentifier {
 
     public static Enumeration getPortIdentifiers() {
         Properties ports = new Properties();
-        try (InputStream in = CommPortIdentifier.class.getResourceAsStream("/javax.comm.properties")) {
+        try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("javax.comm.properties")) {
             if (in != null) {
                 ports.load(in);
             }
