@@ -5,8 +5,8 @@ import com.sun.jna.Native;
 
 public interface D800UInteface extends Library {
 
-		D800UInteface MasterComInstance = (D800UInteface) Native.loadLibrary("MasterCom", D800UInteface.class);
-		D800UInteface MasterRDInstance = (D800UInteface) Native.loadLibrary("MasterRD", D800UInteface.class);
+		D800UInteface MasterComInstance = Native.loadLibrary("MasterCom", D800UInteface.class);
+		D800UInteface MasterRDInstance = Native.loadLibrary("MasterRD", D800UInteface.class);
 	
 		int rf_init_com(int port,long baud);
 
@@ -14,7 +14,7 @@ public interface D800UInteface extends Library {
 
 	int rf_get_device_number(short iDeviceNo);
 
-	int rf_get_snr(short iDeviceNo, byte[] p);
+	int rf_get_snr(short iDeviceNo, byte[] pSnr);
 
 	int rf_antenna_sta(short iDeviceNo, byte bState);
 
