@@ -31,7 +31,7 @@ public class DrariTro extends JFrame implements ActionListener {
     private List<String> portList = new ArrayList<String>();
     private JComboBox serialPortJCB;
     private JComboBox baudrateJCB;
-    private Integer bytePort[] = {110, 300, 600, 1200, 2400, 4800, 9600, 14400, 19200, 38400, 56000, 57600, 115200, 128000, 256000};
+    private Integer baudrates[] = {110, 300, 600, 1200, 2400, 4800, 9600, 14400, 19200, 38400, 56000, 57600, 115200, 128000, 256000};
 
     public static void main(String[] args) {
         ddFrame = new DrariTro();
@@ -61,7 +61,7 @@ public class DrariTro extends JFrame implements ActionListener {
         baudrateLab.setBounds(350, 128, 100, 30);
         baudrateLab.setFont(new Font("宋体", Font.BOLD, 18));
         ddFrame.add(baudrateLab);
-        baudrateJCB = new JComboBox<>(bytePort);
+        baudrateJCB = new JComboBox<>(baudrates);
 
         baudrateJCB.setSelectedIndex(8);
         baudrateJCB.setBounds(450, 128, 100, 30);

@@ -39,7 +39,7 @@ public class DrariTro extends JFrame implements ActionListener {
 
 	private JComboBox baudrateJCB; // 波特率
 
-	private final Integer bytePort[] = { 110, 300, 600, 1200, 2400, 4800,
+	private final Integer baudrates[] = { 110, 300, 600, 1200, 2400, 4800,
 			9600, 14400, 19200, 38400, 56000, 57600, 115200, 128000, 256000 };// 波特率
 	private JLabel sucessFaile;
 
@@ -66,9 +66,9 @@ public class DrariTro extends JFrame implements ActionListener {
 
 	private JComboBox blockNoJCB;// 块号Combobox框
 
-	private JRadioButton button;// A密钥
+	private JRadioButton keyRadioA;// A密钥
 
-	private JRadioButton button2;// B密钥
+	private JRadioButton keyRadioB;// B密钥
 
 	public static void main(String[] args) {
 
@@ -114,7 +114,7 @@ public class DrariTro extends JFrame implements ActionListener {
 		baudrateLab.setFont(new Font("宋体", Font.BOLD, 18));
 		ddFrame.add(baudrateLab);
 
-		baudrateJCB = new JComboBox(bytePort);
+		baudrateJCB = new JComboBox(baudrates);
 		baudrateJCB.setSelectedIndex(8);
 		baudrateJCB.setBounds(450, 128, 100, 30);
 		ddFrame.add(baudrateJCB);
@@ -130,13 +130,13 @@ public class DrariTro extends JFrame implements ActionListener {
 		ddFrame.add(serialNumberTxt);
 
 		JPanel keyPanel = new JPanel();
-		 button = new JRadioButton("A密钥", true);
-		 button2 = new JRadioButton("B密钥");
+		keyRadioA = new JRadioButton("A密钥", true);
+		keyRadioB = new JRadioButton("B密钥");
 		ButtonGroup group = new ButtonGroup();
-		group.add(button);
-		group.add(button2);
-		keyPanel.add(button);
-		keyPanel.add(button2);
+		group.add(keyRadioA);
+		group.add(keyRadioB);
+		keyPanel.add(keyRadioA);
+		keyPanel.add(keyRadioB);
 		keyPanel.setBounds(350, 150, 200, 60);
 		JPanel panel = titleBorder("密钥选择", keyPanel);
 		panel.setBounds(350, 150, 200, 70);
@@ -350,9 +350,9 @@ public class DrariTro extends JFrame implements ActionListener {
 	 */
 	public void readCard() {
 		byte pass=(byte) 0x00;
-		if(button.isSelected()){
+		if(keyRadioA.isSelected()){
 		    pass=(byte) 0x60;  //			A密钥
-		}else if(button2.isSelected()){
+		}else if(keyRadioB.isSelected()){
 		    pass=(byte) 0x61; //			B密钥
 		}
 		byte areaNum = (byte) (blockNoJCB.getSelectedIndex());// 获取块号
@@ -392,9 +392,9 @@ public class DrariTro extends JFrame implements ActionListener {
 
 		} else {
 			byte pass=(byte) 0x00;
-			if(button.isSelected()){
+			if(keyRadioA.isSelected()){
 			    pass=(byte) 0x60;  //			A密钥
-			}else if(button2.isSelected()){
+			}else if(keyRadioB.isSelected()){
 			    pass=(byte) 0x61; //			B密钥
 			}
 			byte areaNum = (byte) blockNoJCB.getSelectedIndex();// 获取块号
