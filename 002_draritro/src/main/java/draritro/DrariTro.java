@@ -361,8 +361,7 @@ public class DrariTro extends JFrame implements ActionListener {
 		if (i == 0) {
 			byte[] by = new byte[16];
 			byte[] pLen = new byte[1];
-			int num = blockNoJCB.getSelectedIndex();
-			i = D800UInteface.MasterRDInstance.rf_M1_read((short) 0, (byte) num,
+			i = D800UInteface.MasterRDInstance.rf_M1_read((short) 0, areaNum,
 					by, pLen);
 			if (i == 0) {
 				sucessFaile.setText("读卡成功");
@@ -384,8 +383,7 @@ public class DrariTro extends JFrame implements ActionListener {
 	 * @methodName writeCard
 	 */
 	public void writeCard() {
-		byte[] data = new byte[16];
-		data = hexStr2Bytes(blockDataTXT.getText()); // 待写入的卡数据
+		byte[] data = hexStr2Bytes(blockDataTXT.getText()); // 待写入的卡数据
 
 		if (data.length < 16) {
 			sucessFaile.setText("待写入的数据长度不对,请重新输入!");
